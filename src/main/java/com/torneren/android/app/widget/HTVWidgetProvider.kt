@@ -175,7 +175,7 @@ class HTVWidgetProvider : AppWidgetProvider() {
         fun cancelJobs(context: Context) {
             Timber.tag(LOG_TAG).d("Cancelling Widget Jobs")
             val workManager = WorkManager.getInstance(context)
-            workManager.cancelUniqueWork(PERIODIC_UI_UPDATE_JOB_TAG)
+            workManager.cancelUniqueWork(UPDATE_IMMEDIATELY_JOB_TAG)
             workManager.cancelUniqueWork(PERIODIC_DATA_UPDATE_JOB_TAG)
             workManager.cancelUniqueWork(PERIODIC_UI_UPDATE_JOB_TAG)
         }
