@@ -32,12 +32,14 @@ class HTVWidgetProviderTest {
 
     @Test
     fun onUpdateSchedulesWorkAndDrawsBothLayouts() {
-        place(1)
-        place(2, 250, 180)
+        place(1, 110, 180)
+        place(2, 180, 110)
+        place(3, 250, 40)
         update()
         assertAllWorks(State.ENQUEUED)
         assertEquals("Concord | 41°F", shows(1))
         assertEquals("Concord | 41°F | Snow", shows(2))
+        assertEquals("Concord | 41°F", shows(3))
     }
 
     @Test
