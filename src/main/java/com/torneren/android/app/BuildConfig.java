@@ -9,5 +9,4 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "5.7.58";
   public static final String FLAVOR_stations = "wmur";
   public static final String FLAVOR_stores = "core";
-  public static final String FLAVOR_library = FLAVOR_stores;
 }

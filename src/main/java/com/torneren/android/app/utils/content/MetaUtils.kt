@@ -6,7 +6,7 @@ import com.torneren.android.app.application.Application
 import com.torneren.android.app.utils.kotlinextensions.logForTesting
 
 /**
- * Compared with BuildConfig.FLAVOR_library. On that flavor screen names get a "/firetv" prefix:
+ * Compared with BuildConfig.FLAVOR_stores. On that flavor screen names get a "/firetv" prefix:
  * with analytics_screenname empty and analytics_cat "news" the result is "/firetv/news", otherwise
  * "/news". A non-null Meta with both fields empty gives just "/firetv"; a null Meta gives "".
  */
@@ -19,7 +19,7 @@ private const val FIRETV_FLAVOR = "fireTv"
  * app flavor.
  */
 fun Meta.getPrerollTag(): String =
-    if (BuildConfig.FLAVOR_library == FIRETV_FLAVOR) {
+    if (BuildConfig.FLAVOR_stores == FIRETV_FLAVOR) {
         // The flavor is checked before the sale opt-out, so Fire TV builds always use this tag
         // whatever the opt-out state. A null tag becomes an empty string.
         preroll_firetv.orEmpty()
@@ -38,7 +38,7 @@ fun Meta.getPrerollTag(): String =
  * and app flavor.
  */
 fun Meta.getPrerollVodTag(): String =
-    if (BuildConfig.FLAVOR_library == FIRETV_FLAVOR) {
+    if (BuildConfig.FLAVOR_stores == FIRETV_FLAVOR) {
         // Same order as getPrerollTag: the Fire TV flavor wins over the opt-out check, and a null
         // tag becomes "".
         preroll_firetv_dvr.orEmpty()
@@ -57,7 +57,7 @@ fun Meta.getPrerollVodTag(): String =
  * @return screen name
  */
 fun getScreenNameFromMeta(meta: Meta?): String = if (meta != null) {
-    "${if (FIRETV_FLAVOR == BuildConfig.FLAVOR_library) "/firetv" else ""}${
+    "${if (FIRETV_FLAVOR == BuildConfig.FLAVOR_stores) "/firetv" else ""}${
         meta.analytics_screenname.takeUnless { screenName ->
             screenName.isNullOrEmpty()
         } ?: meta.analytics_cat.takeUnless { screenCat ->
